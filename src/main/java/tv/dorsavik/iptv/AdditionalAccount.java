@@ -1,0 +1,132 @@
+package tv.dorsavik.iptv;
+
+import a2.a_2;
+import a2.c_2;
+import a2.q7;
+import a2.r7;
+import a2.t7;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+// Keeps a registry of provider accounts on this TV and switches launcher slots
+// between them.
+public final class AdditionalAccount {
+    private static SharedPreferences registry(Context c) {
+        return c.getSharedPreferences("voltex_provider_catalog", Context.MODE_PRIVATE);
+    }
+
+    private static void remember(Context c, String id) throws Exception {
+        // The set is copied because the instance returned by getStringSet must not be modified. A
+        // duplicate id simply collapses.
+        Set<String> ids = new LinkedHashSet<>(registry(c).getStringSet("accounts", new LinkedHashSet<>()));
+        ids.add(id);
+        if (!registry(c).edit().putStringSet("accounts", ids).commit())
+            throw new Exception("Could not save the account list");
+    }
+
+    /**
+     * The registry is merged with the id of every slot. Only ids for which c_2.h gives non-null
+     * are returned, but the merged set is written back unfiltered.
+     */
+    public static ArrayList<String> accounts(Context c) {
+        LinkedHashSet<String> ids = new LinkedHashSet<>(
+            registry(c).getStringSet("accounts", new LinkedHashSet<>()));
+        for (q7 auth : (ArrayList<q7>) r7.e(c))
+            ids.add(a_2.d(c, auth.a));
+        ArrayList<String> valid = new ArrayList<>();
+        for (String id : ids)
+            if (c_2.h(new t7(c.getApplicationContext(), id)) != null)
+                valid.add(id);
+        registry(c).edit().putStringSet("accounts", new LinkedHashSet<>(ids)).commit();
+        return valid;
+    }
+
+    public static String name(Context c, String id) {
+        SharedPreferences p = a_2.C(new t7(c.getApplicationContext(), id),
+            "nabawy_account");
+        String stored = p.getString("name", "Playlist");
+        String out = stored == null || stored.trim().isEmpty() ? "Playlist" : stored;
+        // "Dorsavik " is 6 characters, so "Dorsavik Home" becomes "VOLTEX TV Home".
+        return out.startsWith("Dorsavik ") ? "VOLTEX TV " + out.substring(6) : out;
+    }
+
+    // Make an existing account the active one for the current slot.
+    public static synchronized void connect(Context c, String id) throws Exception {
+        String slot = r7.a(c);
+        String active = a_2.d(c, slot);
+        ArrayList<String> existing = accounts(c);
+        if (!existing.contains(id))
+            throw new IllegalArgumentException("Account no longer exists");
+        // The previously active id is recorded before switching so it stays listed.
+        if (c_2.h(new t7(c.getApplicationContext(), active)) != null) remember(c, active);
+        remember(c, id);
+        a_2.c(c, slot, id);
+    }
+
+    // Saves through c_2, registering the account when adding or editing a provider.
+    public static synchronized void save(c_2 owner, Context c, String id, JSONObject profile,
+                                  boolean activateAll) throws Exception {
+        // A save goes straight through unless the activity's intent carries add_provider_account.
+        if (!(c instanceof Activity)
+                || !((Activity) c).getIntent().getBooleanExtra("add_provider_account", false)) {
+            owner.g(c, id, profile, activateAll);
+            return;
+        }
+        Activity setup = (Activity) c;
+        String slot = r7.a(c);
+        String active = a_2.d(c, slot);
+        String editing = setup.getIntent().getStringExtra("edit_provider_id");
+        // Keep the currently active account in the registry.
+        if (c_2.h(new t7(c.getApplicationContext(), active)) != null)
+            remember(c, active);
+        // An edited id must already be listed. Otherwise nothing is saved.
+        if (editing != null && !editing.isEmpty()) {
+            if (!accounts(c).contains(editing))
+                throw new IllegalArgumentException("Account no longer exists");
+            remember(c, editing);
+            try {
+                // Switch to the edited account while saving, then restore the active one.
+                a_2.c(c, slot, editing);
+                owner.g(c, id, profile, false);
+            } finally {
+                // The slot is restored even when g throws.
+                a_2.c(c, slot, active);
+            }
+        } else {
+            owner.g(c, id, profile, true);
+            // The slot's id is read after g runs, so the newly saved account is the one recorded.
+            remember(c, a_2.d(c, slot));
+        }
+    }
+
+    /**
+     * Returns true when the removed id was the last account. Slots pointing at it move to the
+     * first remaining account before its credentials are cleared.
+     */
+    public static synchronized boolean remove(Context c, String id) throws Exception {
+        ArrayList<String> all = accounts(c);
+        if (!all.remove(id)) throw new IllegalArgumentException("Account no longer exists");
+        String replacement = all.isEmpty() ? null : all.get(0);
+        if (replacement != null) {
+            remember(c, replacement);
+            for (q7 slot : (ArrayList<q7>) r7.e(c))
+                if (id.equals(a_2.d(c, slot.a)))
+                    a_2.c(c, slot.a, replacement);
+        }
+        Context app = c.getApplicationContext();
+        if (!a_2.C(new t7(app, id), "dorsavik_secure_account").edit().clear().commit())
+            throw new Exception("Could not remove credentials");
+        Set<String> ids = new LinkedHashSet<>(registry(c).getStringSet("accounts", new LinkedHashSet<>()));
+        ids.remove(id);
+        registry(c).edit().putStringSet("accounts", ids).commit();
+        return replacement == null;
+    }
+}
