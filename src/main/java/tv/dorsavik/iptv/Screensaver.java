@@ -1,8 +1,8 @@
 package tv.dorsavik.iptv;
 
+import a2.ChannelItem;
+import a2.ImageLoader;
 import a2.a_2;
-import a2.f1_2;
-import a2.g0_2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,7 +79,7 @@ public final class Screensaver {
 
     private static final class Session {
         final Handler handler = new Handler(Looper.getMainLooper());
-        final ArrayList<f1_2> images = new ArrayList<>();
+        final ArrayList<ChannelItem> images = new ArrayList<>();
         /**
          * These are fixed Runnable instances so removeCallbacks can cancel exactly the pending
          * idle or slide post.
@@ -152,12 +152,12 @@ public final class Screensaver {
             // fields.
             new Thread(() -> {
                 try {
-                    ArrayList<f1_2> movies = a_2.F(home,
+                    ArrayList<ChannelItem> movies = a_2.F(home,
                             "vod", "", "", 80, 0);
-                    ArrayList<f1_2> series = a_2.F(home,
+                    ArrayList<ChannelItem> series = a_2.F(home,
                             "series", "", "", 80, 0);
 
-                    ArrayList<f1_2> merged = new ArrayList<>();
+                    ArrayList<ChannelItem> merged = new ArrayList<>();
                     // Interleaves the two lists. For example, 3 movies and 1 series give m0, s0,
                     // m1, m2.
                     for (int i = 0;
@@ -198,10 +198,10 @@ public final class Screensaver {
         /**
          * Adds only items that have a cover and are not hidden by parental control.
          */
-        void add(ArrayList<f1_2> target, f1_2 item) {
-            // Skips null items, items whose c is null or empty, and items
+        void add(ArrayList<ChannelItem> target, ChannelItem item) {
+            // Skips null items, items whose logoUrl is null or empty, and items
             // ParentalControl.hideOnScreensaver rejects.
-            if (item != null && item.c != null && !item.c.isEmpty() &&
+            if (item != null && item.logoUrl != null && !item.logoUrl.isEmpty() &&
                     !ParentalControl
                             .hideOnScreensaver(home, item))
                 target.add(item);
@@ -274,10 +274,10 @@ public final class Screensaver {
             int direction = index % 4;
             // Wraps around the list. For example, with 3 images, index 4 shows image 1 with
             // direction 0.
-            f1_2 item = images.get(index++ % images.size());
-            title.setText(item.b);
-            g0_2.m(home, item.c, artwork, false,
-                    item.b, false);
+            ChannelItem item = images.get(index++ % images.size());
+            title.setText(item.name);
+            ImageLoader.load(home, item.logoUrl, artwork, false,
+                    item.name, false);
 
             artwork.animate().cancel();
             // A scale of 1.12 adds 6% per side, which is more than the 5% shift, so no edge shows

@@ -1,0 +1,50 @@
+package a2;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+// Signs in to a provider and keeps each account's login.
+public final class c_2 {
+    // The login saved for the account that the context names, or null.
+    public static JSONObject h(Context account) {
+        String login = a_2.C(account, "dorsavik_secure_account").getString("login", null);
+        try {
+            return login == null ? null : new JSONObject(login);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Signs in with the profile (name, server, username, password); a wrong login throws before
+     * anything changes. Then points every slot, or only the current one, at id and saves the
+     * login, the name and the provider's expiry date for it.
+     */
+    public void g(Context c, String id, JSONObject profile, boolean activateAll) throws Exception {
+        if (profile.optString("server").trim().isEmpty())
+            throw new IllegalArgumentException("Enter the server address");
+        JSONObject user = new JSONObject(a_2.get(a_2.api(profile).build().toString()))
+                .optJSONObject("user_info");
+        if (user == null || user.optInt("auth") != 1)
+            throw new SecurityException("Wrong username or password");
+        if (activateAll) {
+            for (q7 slot : r7.e(c)) a_2.c(c, slot.a, id);
+        } else {
+            a_2.c(c, r7.a(c), id);
+        }
+        long expires = user.optLong("exp_date", 0L);
+        String name = profile.optString("name").trim();
+        if (!a_2.C(c, "dorsavik_secure_account").edit().putString("login", profile.toString()).commit()
+                || !a_2.C(c, "nabawy_account").edit()
+                .putString("name", name.isEmpty() ? "Playlist" : name)
+                .putString("expiry", expires <= 0L ? ""
+                        : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(expires * 1000L)))
+                .commit())
+            throw new IllegalStateException("Could not save the playlist");
+    }
+}
