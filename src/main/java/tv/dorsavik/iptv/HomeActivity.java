@@ -115,8 +115,8 @@ public final class HomeActivity extends BaseActivity {
         SectionFrame.movieRows(frame, name);
         SectionFrame.moviePreview(panel.backdrop, name);
         SectionFrame.movieInfo(panel.info);
-        SectionFrame.media(panel);
-        SectionFrame.movieMedia(panel, name);
+        SectionFrame.media(panel.backdrop);
+        SectionFrame.movieMedia(panel.backdrop, name);
 
         title = new TextView(this);
         title.setTextColor(0xFFFFFFFF);
