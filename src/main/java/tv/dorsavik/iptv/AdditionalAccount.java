@@ -54,8 +54,8 @@ public final class AdditionalAccount {
             "nabawy_account");
         String stored = p.getString("name", "Playlist");
         String out = stored == null || stored.trim().isEmpty() ? "Playlist" : stored;
-        // "Dorsavik " is 6 characters, so "Dorsavik Home" becomes "VOLTEX TV Home".
-        return out.startsWith("Dorsavik ") ? "VOLTEX TV " + out.substring(6) : out;
+        // "Dorsavik " is 9 characters, so "Dorsavik Home" becomes "VOLTEX TV Home".
+        return out.startsWith("Dorsavik ") ? "VOLTEX TV " + out.substring(9) : out;
     }
 
     // Make an existing account the active one for the current slot.
