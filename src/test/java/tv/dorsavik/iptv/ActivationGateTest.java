@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
@@ -74,22 +75,11 @@ public class ActivationGateTest {
         }
     }
 
-    @Test public void aTelevisionWithAnAccountOpensHome() throws Exception {
-        HttpServer server = Support.provider(0);
+    @Test public void anAccountOpensHomeOnATelevisionAndTheChannelListElsewhere() throws Exception {
+        HttpServer server = Support.signedIn();
         try {
-            Support.signIn(Support.url(server), "demo", "demo123", "Living room");
-            Support.cachedPlan("lifetime", 0);
             assertTrue(Support.launch() instanceof HomeActivity);
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test @Config(qualifiers = "port") public void aPhoneWithAnAccountOpensTheChannelList() throws Exception {
-        HttpServer server = Support.provider(0);
-        try {
-            Support.signIn(Support.url(server), "demo", "demo123", "Phone");
-            Support.cachedPlan("lifetime", 0);
+            RuntimeEnvironment.setQualifiers("port");
             assertTrue(Support.launch() instanceof MobileActivity);
         } finally {
             server.stop(0);

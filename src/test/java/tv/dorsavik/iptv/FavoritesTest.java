@@ -33,9 +33,7 @@ public class FavoritesTest {
     private HomeActivity home;
 
     @Before public void setUp() throws Exception {
-        server = Support.provider(0);
-        Support.cachedPlan("lifetime", 0);
-        Support.signIn(Support.url(server), "demo", "demo123", "Demo");
+        server = Support.signedIn();
     }
 
     @After public void tearDown() {

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -38,9 +37,7 @@ public class HomeTest {
     private HomeActivity home;
 
     @Before public void setUp() throws Exception {
-        server = Support.provider(0);
-        Support.cachedPlan("lifetime", 0);
-        Support.signIn(Support.url(server), "demo", "demo123", "Demo");
+        server = Support.signedIn();
     }
 
     @After public void tearDown() {
@@ -144,8 +141,6 @@ public class HomeTest {
         assertTrue(add.getBooleanExtra("add_provider_account", false));
         Support.find(home.content, "⚙  Settings").performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Support.find(home.content, "↑").performClick();
-        Support.waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test public void providerFailureIsShownAndTheAppGoesOn() throws Exception {

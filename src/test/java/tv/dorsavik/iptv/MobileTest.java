@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class MobileTest {
     @Test public void phoneListsLiveChannelsPlaysOneAndShowsAFailingProvider() throws Exception {
-        HttpServer server = Support.provider(0);
-        Support.cachedPlan("lifetime", 0);
-        Support.signIn(Support.url(server), "demo", "demo123", "Home");
+        HttpServer server = Support.signedIn();
         MobileActivity phone = (MobileActivity) Support.launch();
         ListView list = (ListView) phone.content.getChildAt(1);
         Support.waitFor(() -> list.getAdapter() != null);

@@ -43,6 +43,14 @@ final class Support {
                 .putBoolean("initialized", true).putString("plan", plan).putLong("expires", expires).commit();
     }
 
+    /** The stand-in provider with demo signed in as "Demo", behind cached access. */
+    static HttpServer signedIn() throws Exception {
+        HttpServer server = provider(0);
+        cachedPlan("lifetime", 0);
+        signIn(url(server), "demo", "demo123", "Demo");
+        return server;
+    }
+
     static String signIn(String server, String user, String password, String name) throws Exception {
         String id = UUID.randomUUID().toString();
         new c_2().g(app(), id, new JSONObject().put("name", name).put("server", server)
