@@ -36,9 +36,7 @@ public class ScreensaverTest {
     private HomeActivity home;
 
     @Before public void launch() throws Exception {
-        server = Support.provider(0);
-        Support.cachedPlan("lifetime", 0);
-        Support.signIn(Support.url(server), "demo", "demo123", "Demo");
+        server = Support.signedIn();
         home = (HomeActivity) Support.launch();
         // setup() leaves the window unfocused; focus it as the window manager does.
         ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
