@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the tests: the stand-in provider, cached access, launching, waiting. */
 final class Support {
+    static {
+        // Expiry dates are shown in the device's zone; the tests expect the provider's UTC date.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
     static HttpServer provider(int port) throws Exception {
         return stubs.ProviderServer.start(port);
     }
