@@ -51,7 +51,8 @@ public final class a_2 {
                 .appendQueryParameter("password", login.optString("password"));
     }
 
-    static String get(String url) throws IOException {
+    // The body of a GET that answers 200.
+    public static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(10_000);

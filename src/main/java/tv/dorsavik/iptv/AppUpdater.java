@@ -1,6 +1,7 @@
 package tv.dorsavik.iptv;
 
 import a2.BaseActivity;
+import a2.a_2;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -9,31 +10,12 @@ import android.widget.TextView;
 
 import com.nabawy.dorsavik.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 // Reads the app update feed: {"versionCode", "versionName", "apkUrl"}.
 public final class AppUpdater {
     static JSONObject latest(Context context) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL(context.getString(R.string.update_url)).openConnection();
-        try {
-            connection.setConnectTimeout(10_000);
-            connection.setReadTimeout(10_000);
-            if (connection.getResponseCode() != 200) throw new IOException("Update feed unavailable");
-            try (InputStream input = connection.getInputStream();
-                 ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-                input.transferTo(output);
-                return new JSONObject(output.toString("UTF-8"));
-            }
-        } finally {
-            connection.disconnect();
-        }
+        return new JSONObject(a_2.get(context.getString(R.string.update_url)));
     }
 
     static long installed(Context context) throws Exception {
