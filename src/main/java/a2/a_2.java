@@ -31,9 +31,9 @@ public final class a_2 {
             throw new IllegalStateException("Could not save the launcher slot");
     }
 
-    // The preferences `name` of the account that c names (a t7), else of the current slot's account.
+    // The preferences `name` of the account that c names (an AccountContext), else of the current slot's account.
     public static SharedPreferences C(Context c, String name) {
-        String id = c instanceof t7 ? ((t7) c).a : d(c, r7.a(c));
+        String id = c instanceof AccountContext ? ((AccountContext) c).id : d(c, LauncherSlots.current(c));
         return c.getSharedPreferences(name + "_" + id, Context.MODE_PRIVATE);
     }
 

@@ -33,9 +33,9 @@ public final class c_2 {
         if (user == null || user.optInt("auth") != 1)
             throw new SecurityException("Wrong username or password");
         if (activateAll) {
-            for (q7 slot : r7.e(c)) a_2.c(c, slot.a, id);
+            for (LauncherSlot slot : LauncherSlots.all(c)) a_2.c(c, slot.key, id);
         } else {
-            a_2.c(c, r7.a(c), id);
+            a_2.c(c, LauncherSlots.current(c), id);
         }
         long expires = user.optLong("exp_date", 0L);
         String name = profile.optString("name").trim();

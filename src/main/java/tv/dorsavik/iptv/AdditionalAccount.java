@@ -1,10 +1,10 @@
 package tv.dorsavik.iptv;
 
+import a2.AccountContext;
+import a2.LauncherSlot;
+import a2.LauncherSlots;
 import a2.a_2;
 import a2.c_2;
-import a2.q7;
-import a2.r7;
-import a2.t7;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,18 +39,18 @@ public final class AdditionalAccount {
     public static ArrayList<String> accounts(Context c) {
         LinkedHashSet<String> ids = new LinkedHashSet<>(
             registry(c).getStringSet("accounts", new LinkedHashSet<>()));
-        for (q7 auth : (ArrayList<q7>) r7.e(c))
-            ids.add(a_2.d(c, auth.a));
+        for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
+            ids.add(a_2.d(c, slot.key));
         ArrayList<String> valid = new ArrayList<>();
         for (String id : ids)
-            if (c_2.h(new t7(c.getApplicationContext(), id)) != null)
+            if (c_2.h(new AccountContext(c.getApplicationContext(), id)) != null)
                 valid.add(id);
         registry(c).edit().putStringSet("accounts", new LinkedHashSet<>(ids)).commit();
         return valid;
     }
 
     public static String name(Context c, String id) {
-        SharedPreferences p = a_2.C(new t7(c.getApplicationContext(), id),
+        SharedPreferences p = a_2.C(new AccountContext(c.getApplicationContext(), id),
             "nabawy_account");
         String stored = p.getString("name", "Playlist");
         String out = stored == null || stored.trim().isEmpty() ? "Playlist" : stored;
@@ -60,13 +60,13 @@ public final class AdditionalAccount {
 
     // Make an existing account the active one for the current slot.
     public static synchronized void connect(Context c, String id) throws Exception {
-        String slot = r7.a(c);
+        String slot = LauncherSlots.current(c);
         String active = a_2.d(c, slot);
         ArrayList<String> existing = accounts(c);
         if (!existing.contains(id))
             throw new IllegalArgumentException("Account no longer exists");
         // The previously active id is recorded before switching so it stays listed.
-        if (c_2.h(new t7(c.getApplicationContext(), active)) != null) remember(c, active);
+        if (c_2.h(new AccountContext(c.getApplicationContext(), active)) != null) remember(c, active);
         remember(c, id);
         a_2.c(c, slot, id);
     }
@@ -81,11 +81,11 @@ public final class AdditionalAccount {
             return;
         }
         Activity setup = (Activity) c;
-        String slot = r7.a(c);
+        String slot = LauncherSlots.current(c);
         String active = a_2.d(c, slot);
         String editing = setup.getIntent().getStringExtra("edit_provider_id");
         // Keep the currently active account in the registry.
-        if (c_2.h(new t7(c.getApplicationContext(), active)) != null)
+        if (c_2.h(new AccountContext(c.getApplicationContext(), active)) != null)
             remember(c, active);
         // An edited id must already be listed. Otherwise nothing is saved.
         if (editing != null && !editing.isEmpty()) {
@@ -117,12 +117,12 @@ public final class AdditionalAccount {
         String replacement = all.isEmpty() ? null : all.get(0);
         if (replacement != null) {
             remember(c, replacement);
-            for (q7 slot : (ArrayList<q7>) r7.e(c))
-                if (id.equals(a_2.d(c, slot.a)))
-                    a_2.c(c, slot.a, replacement);
+            for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
+                if (id.equals(a_2.d(c, slot.key)))
+                    a_2.c(c, slot.key, replacement);
         }
         Context app = c.getApplicationContext();
-        if (!a_2.C(new t7(app, id), "dorsavik_secure_account").edit().clear().commit())
+        if (!a_2.C(new AccountContext(app, id), "dorsavik_secure_account").edit().clear().commit())
             throw new Exception("Could not remove credentials");
         Set<String> ids = new LinkedHashSet<>(registry(c).getStringSet("accounts", new LinkedHashSet<>()));
         ids.remove(id);

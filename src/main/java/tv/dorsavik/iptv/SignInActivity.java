@@ -1,8 +1,8 @@
 package tv.dorsavik.iptv;
 
+import a2.AccountContext;
 import a2.SessionStore;
 import a2.c_2;
-import a2.t7;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,7 +70,7 @@ public final class SignInActivity extends Activity {
         card.addView(submit);
         setContentView(root);
 
-        JSONObject login = editing == null ? null : c_2.h(new t7(getApplicationContext(), editing));
+        JSONObject login = editing == null ? null : c_2.h(new AccountContext(getApplicationContext(), editing));
         if (login != null) {
             name.setText(AdditionalAccount.name(this, editing));
             server.setText(login.optString("server"));

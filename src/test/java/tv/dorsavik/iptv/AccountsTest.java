@@ -3,11 +3,11 @@ package tv.dorsavik.iptv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import a2.AccountContext;
 import a2.AccountStore;
+import a2.LauncherSlots;
 import a2.a_2;
 import a2.c_2;
-import a2.r7;
-import a2.t7;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -101,7 +101,7 @@ public class AccountsTest {
         submit(signIn, "Sign in", "Sport", url, "second", "pass2");
         assertTrue(signIn.isFinishing());
         assertEquals("second", AccountStore.active(c).getString("username"));
-        assertTrue(AdditionalAccount.accounts(c).containsAll(List.of(first, a_2.d(c, r7.a(c)))));
+        assertTrue(AdditionalAccount.accounts(c).containsAll(List.of(first, a_2.d(c, LauncherSlots.current(c)))));
     }
 
     @Test public void settingsSwitchesEditsAndRemovesAccounts() throws Exception {
@@ -139,7 +139,7 @@ public class AccountsTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(c.getPackageManager()).addActivityIfNotPresent(other);
         shadowOf(c.getPackageManager()).addIntentFilterForActivity(other, launcher);
-        String current = r7.a(c), second = r7.e(c).get(1).a;
+        String current = LauncherSlots.current(c), second = LauncherSlots.all(c).get(1).key;
         Supplier<String> slots = () -> a_2.d(c, current) + "|" + a_2.d(c, second);
         JSONObject demo = new JSONObject().put("server", url).put("username", "demo").put("password", "demo123");
 
@@ -151,7 +151,7 @@ public class AccountsTest {
         JSONObject wrong = new JSONObject(demo.toString()).put("password", "wrong");
         assertThrows(SecurityException.class, () -> new c_2().g(c, "x", wrong, true));
         assertEquals("b|b", slots.get());
-        assertNull(c_2.h(new t7(c, "x")));
+        assertNull(c_2.h(new AccountContext(c, "x")));
     }
 
     @Test public void accountErrorPathsKeepTheAccounts() throws Exception {
@@ -164,9 +164,9 @@ public class AccountsTest {
         JSONObject profile = new JSONObject().put("name", "X").put("server", url).put("username", "demo");
         assertThrows(SecurityException.class, () -> edit(first, profile.put("password", "wrong")));
         assertThrows(IllegalArgumentException.class, () -> edit("gone", profile.put("password", "demo123")));
-        assertEquals(second, a_2.d(c, r7.a(c)));
+        assertEquals(second, a_2.d(c, LauncherSlots.current(c)));
         assertEquals("VOLTEX TV Home", AdditionalAccount.name(c, first));
-        assertNull(c_2.h(new t7(c, "gone")));
+        assertNull(c_2.h(new AccountContext(c, "gone")));
         assertEquals(2, AdditionalAccount.accounts(c).size());
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 // A context that names one provider account; a_2.C reads that account's preferences through it.
-public final class t7 extends ContextWrapper {
-    public final String a;
+public final class AccountContext extends ContextWrapper {
+    public final String id;
 
-    public t7(Context base, String id) {
+    public AccountContext(Context base, String id) {
         super(base);
-        this.a = id == null ? "" : id;
+        this.id = id == null ? "" : id;
     }
 }
