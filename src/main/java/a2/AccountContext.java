@@ -3,7 +3,7 @@ package a2;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-// A context that names one provider account; a_2.C reads that account's preferences through it.
+// A context that names one provider account; Playlists.prefs reads that account's preferences through it.
 public final class AccountContext extends ContextWrapper {
     public final String id;
 

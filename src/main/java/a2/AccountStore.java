@@ -7,6 +7,7 @@ import org.json.JSONObject;
 public final class AccountStore {
     // The saved login of the account that the current launcher slot points at, or null.
     public static JSONObject active(Context c) {
-        return c_2.h(new AccountContext(c.getApplicationContext(), a_2.d(c, LauncherSlots.current(c))));
+        return PlaylistLogin.login(new AccountContext(c.getApplicationContext(),
+                Playlists.accountId(c, LauncherSlots.current(c))));
     }
 }

@@ -3,8 +3,8 @@ package tv.dorsavik.iptv;
 import a2.AccountContext;
 import a2.LauncherSlot;
 import a2.LauncherSlots;
-import a2.a_2;
-import a2.c_2;
+import a2.PlaylistLogin;
+import a2.Playlists;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,24 +33,24 @@ public final class AdditionalAccount {
     }
 
     /**
-     * The registry is merged with the id of every slot. Only ids for which c_2.h gives non-null
-     * are returned, but the merged set is written back unfiltered.
+     * The registry is merged with the id of every slot. Only ids for which PlaylistLogin.login gives
+     * non-null are returned, but the merged set is written back unfiltered.
      */
     public static ArrayList<String> accounts(Context c) {
         LinkedHashSet<String> ids = new LinkedHashSet<>(
             registry(c).getStringSet("accounts", new LinkedHashSet<>()));
         for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
-            ids.add(a_2.d(c, slot.key));
+            ids.add(Playlists.accountId(c, slot.key));
         ArrayList<String> valid = new ArrayList<>();
         for (String id : ids)
-            if (c_2.h(new AccountContext(c.getApplicationContext(), id)) != null)
+            if (PlaylistLogin.login(new AccountContext(c.getApplicationContext(), id)) != null)
                 valid.add(id);
         registry(c).edit().putStringSet("accounts", new LinkedHashSet<>(ids)).commit();
         return valid;
     }
 
     public static String name(Context c, String id) {
-        SharedPreferences p = a_2.C(new AccountContext(c.getApplicationContext(), id),
+        SharedPreferences p = Playlists.prefs(new AccountContext(c.getApplicationContext(), id),
             "nabawy_account");
         String stored = p.getString("name", "Playlist");
         String out = stored == null || stored.trim().isEmpty() ? "Playlist" : stored;
@@ -61,31 +61,31 @@ public final class AdditionalAccount {
     // Make an existing account the active one for the current slot.
     public static synchronized void connect(Context c, String id) throws Exception {
         String slot = LauncherSlots.current(c);
-        String active = a_2.d(c, slot);
+        String active = Playlists.accountId(c, slot);
         ArrayList<String> existing = accounts(c);
         if (!existing.contains(id))
             throw new IllegalArgumentException("Account no longer exists");
         // The previously active id is recorded before switching so it stays listed.
-        if (c_2.h(new AccountContext(c.getApplicationContext(), active)) != null) remember(c, active);
+        if (PlaylistLogin.login(new AccountContext(c.getApplicationContext(), active)) != null) remember(c, active);
         remember(c, id);
-        a_2.c(c, slot, id);
+        Playlists.setAccountId(c, slot, id);
     }
 
-    // Saves through c_2, registering the account when adding or editing a provider.
-    public static synchronized void save(c_2 owner, Context c, String id, JSONObject profile,
+    // Saves through PlaylistLogin, registering the account when adding or editing a provider.
+    public static synchronized void save(PlaylistLogin owner, Context c, String id, JSONObject profile,
                                   boolean activateAll) throws Exception {
         // A save goes straight through unless the activity's intent carries add_provider_account.
         if (!(c instanceof Activity)
                 || !((Activity) c).getIntent().getBooleanExtra("add_provider_account", false)) {
-            owner.g(c, id, profile, activateAll);
+            owner.signIn(c, id, profile, activateAll);
             return;
         }
         Activity setup = (Activity) c;
         String slot = LauncherSlots.current(c);
-        String active = a_2.d(c, slot);
+        String active = Playlists.accountId(c, slot);
         String editing = setup.getIntent().getStringExtra("edit_provider_id");
         // Keep the currently active account in the registry.
-        if (c_2.h(new AccountContext(c.getApplicationContext(), active)) != null)
+        if (PlaylistLogin.login(new AccountContext(c.getApplicationContext(), active)) != null)
             remember(c, active);
         // An edited id must already be listed. Otherwise nothing is saved.
         if (editing != null && !editing.isEmpty()) {
@@ -94,16 +94,16 @@ public final class AdditionalAccount {
             remember(c, editing);
             try {
                 // Switch to the edited account while saving, then restore the active one.
-                a_2.c(c, slot, editing);
-                owner.g(c, id, profile, false);
+                Playlists.setAccountId(c, slot, editing);
+                owner.signIn(c, id, profile, false);
             } finally {
-                // The slot is restored even when g throws.
-                a_2.c(c, slot, active);
+                // The slot is restored even when signIn throws.
+                Playlists.setAccountId(c, slot, active);
             }
         } else {
-            owner.g(c, id, profile, true);
-            // The slot's id is read after g runs, so the newly saved account is the one recorded.
-            remember(c, a_2.d(c, slot));
+            owner.signIn(c, id, profile, true);
+            // The slot's id is read after signIn runs, so the newly saved account is the one recorded.
+            remember(c, Playlists.accountId(c, slot));
         }
     }
 
@@ -118,11 +118,11 @@ public final class AdditionalAccount {
         if (replacement != null) {
             remember(c, replacement);
             for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
-                if (id.equals(a_2.d(c, slot.key)))
-                    a_2.c(c, slot.key, replacement);
+                if (id.equals(Playlists.accountId(c, slot.key)))
+                    Playlists.setAccountId(c, slot.key, replacement);
         }
         Context app = c.getApplicationContext();
-        if (!a_2.C(new AccountContext(app, id), "dorsavik_secure_account").edit().clear().commit())
+        if (!Playlists.prefs(new AccountContext(app, id), "dorsavik_secure_account").edit().clear().commit())
             throw new Exception("Could not remove credentials");
         Set<String> ids = new LinkedHashSet<>(registry(c).getStringSet("accounts", new LinkedHashSet<>()));
         ids.remove(id);

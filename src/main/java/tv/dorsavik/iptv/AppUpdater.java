@@ -1,7 +1,7 @@
 package tv.dorsavik.iptv;
 
 import a2.BaseActivity;
-import a2.a_2;
+import a2.Playlists;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 // Reads the app update feed: {"versionCode", "versionName", "apkUrl"}.
 public final class AppUpdater {
     static JSONObject latest(Context context) throws Exception {
-        return new JSONObject(a_2.get(context.getString(R.string.update_url)));
+        return new JSONObject(Playlists.get(context.getString(R.string.update_url)));
     }
 
     static long installed(Context context) throws Exception {

@@ -1,7 +1,7 @@
 package tv.dorsavik.iptv;
 
 import a2.ChannelItem;
-import a2.a_2;
+import a2.Playlists;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class Favorites {
     private static JSONArray read(Context context) {
         try {
-            return new JSONArray(a_2.C(context, "favorites").getString("items", "[]"));
+            return new JSONArray(Playlists.prefs(context, "favorites").getString("items", "[]"));
         } catch (Exception e) {
             return new JSONArray();
         }
@@ -40,7 +40,7 @@ public final class Favorites {
         if (at >= 0) items.remove(at);
         else items.put(new JSONObject().put("type", item.type).put("id", item.id).put("name", item.name)
                 .put("logoUrl", item.logoUrl).put("url", item.url).put("adult", item.adult));
-        SharedPreferences prefs = a_2.C(context, "favorites");
+        SharedPreferences prefs = Playlists.prefs(context, "favorites");
         if (!prefs.edit().putString("items", items.toString()).commit())
             throw new IllegalStateException("Could not save favorites");
         return at < 0;

@@ -4,8 +4,8 @@ import a2.BaseActivity;
 import a2.ChannelItem;
 import a2.HomeFrame;
 import a2.ImageLoader;
+import a2.Playlists;
 import a2.PosterPanel;
-import a2.a_2;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -184,7 +184,7 @@ public final class HomeActivity extends BaseActivity {
             ArrayList<ChannelItem> list = null;
             String error = null;
             try {
-                list = a_2.F(this, type, "", "", 500, 0);
+                list = Playlists.items(this, type, "", "", 500, 0);
             } catch (Exception e) {
                 error = "Could not load the list from your provider. " + e.getMessage();
             }

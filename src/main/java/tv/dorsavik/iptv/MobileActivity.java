@@ -2,7 +2,7 @@ package tv.dorsavik.iptv;
 
 import a2.BaseActivity;
 import a2.ChannelItem;
-import a2.a_2;
+import a2.Playlists;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public final class MobileActivity extends BaseActivity {
             ArrayList<ChannelItem> loaded = null;
             String error = null;
             try {
-                loaded = a_2.F(this, "live", "", "", 500, 0);
+                loaded = Playlists.items(this, "live", "", "", 500, 0);
             } catch (Exception e) {
                 error = "Could not load channels from your provider. " + e.getMessage();
             }

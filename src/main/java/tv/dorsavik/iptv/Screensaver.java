@@ -2,7 +2,7 @@ package tv.dorsavik.iptv;
 
 import a2.ChannelItem;
 import a2.ImageLoader;
-import a2.a_2;
+import a2.Playlists;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -152,9 +152,9 @@ public final class Screensaver {
             // fields.
             new Thread(() -> {
                 try {
-                    ArrayList<ChannelItem> movies = a_2.F(home,
+                    ArrayList<ChannelItem> movies = Playlists.items(home,
                             "vod", "", "", 80, 0);
-                    ArrayList<ChannelItem> series = a_2.F(home,
+                    ArrayList<ChannelItem> series = Playlists.items(home,
                             "series", "", "", 80, 0);
 
                     ArrayList<ChannelItem> merged = new ArrayList<>();

@@ -1,6 +1,6 @@
 package tv.dorsavik.iptv;
 
-import a2.a_2;
+import a2.Playlists;
 import a2.x2;
 
 import android.content.SharedPreferences;
@@ -403,7 +403,7 @@ public final class SectionFrame {
         playlist.setTextColor(0xFFDDDDDD);
         playlist.setSingleLine(true);
         playlist.setEllipsize(TextUtils.TruncateAt.END);
-        SharedPreferences account = a_2.C(panel.getContext(),
+        SharedPreferences account = Playlists.prefs(panel.getContext(),
                 "nabawy_account");
         String name = account.getString("name", "");
         String expiry = account.getString("expiry", "");

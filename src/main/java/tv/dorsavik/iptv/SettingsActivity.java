@@ -1,7 +1,7 @@
 package tv.dorsavik.iptv;
 
 import a2.LauncherSlots;
-import a2.a_2;
+import a2.Playlists;
 import a2.x2;
 
 import android.content.Intent;
@@ -46,7 +46,7 @@ public final class SettingsActivity extends x2 {
 
     private void refresh() {
         list.removeAllViews();
-        String active = a_2.d(this, LauncherSlots.current(this));
+        String active = Playlists.accountId(this, LauncherSlots.current(this));
         for (String id : AdditionalAccount.accounts(this)) {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(Gravity.CENTER_VERTICAL);

@@ -1,8 +1,8 @@
 package tv.dorsavik.iptv;
 
 import a2.AccountContext;
+import a2.PlaylistLogin;
 import a2.SessionStore;
-import a2.c_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,7 +70,7 @@ public final class SignInActivity extends Activity {
         card.addView(submit);
         setContentView(root);
 
-        JSONObject login = editing == null ? null : c_2.h(new AccountContext(getApplicationContext(), editing));
+        JSONObject login = editing == null ? null : PlaylistLogin.login(new AccountContext(getApplicationContext(), editing));
         if (login != null) {
             name.setText(AdditionalAccount.name(this, editing));
             server.setText(login.optString("server"));
@@ -106,7 +106,7 @@ public final class SignInActivity extends Activity {
         new Thread(() -> {
             String failure = null;
             try {
-                AdditionalAccount.save(new c_2(), this, id, profile, true);
+                AdditionalAccount.save(new PlaylistLogin(), this, id, profile, true);
             } catch (Exception e) {
                 failure = e.getMessage() == null ? e.toString() : e.getMessage();
             }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import a2.AccountContext;
 import a2.AccountStore;
 import a2.LauncherSlots;
-import a2.a_2;
-import a2.c_2;
+import a2.PlaylistLogin;
+import a2.Playlists;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -68,7 +68,7 @@ public class AccountsTest {
     private void edit(String id, JSONObject profile) throws Exception {
         Intent intent = new Intent(c, SignInActivity.class).putExtra("add_provider_account", true)
                 .putExtra("edit_provider_id", id);
-        AdditionalAccount.save(new c_2(), Robolectric.buildActivity(SignInActivity.class, intent).get(),
+        AdditionalAccount.save(new PlaylistLogin(), Robolectric.buildActivity(SignInActivity.class, intent).get(),
                 id, profile, true);
     }
 
@@ -78,8 +78,8 @@ public class AccountsTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertEquals("demo", AccountStore.active(c).getString("username"));
-        assertEquals("Home", a_2.C(c, "nabawy_account").getString("name", null));
-        assertEquals("2027-01-01", a_2.C(c, "nabawy_account").getString("expiry", null));
+        assertEquals("Home", Playlists.prefs(c, "nabawy_account").getString("name", null));
+        assertEquals("2027-01-01", Playlists.prefs(c, "nabawy_account").getString("expiry", null));
     }
 
     @Test public void wrongPasswordOrEmptyServerShowsAnErrorAndSavesNothing() throws Exception {
@@ -101,7 +101,7 @@ public class AccountsTest {
         submit(signIn, "Sign in", "Sport", url, "second", "pass2");
         assertTrue(signIn.isFinishing());
         assertEquals("second", AccountStore.active(c).getString("username"));
-        assertTrue(AdditionalAccount.accounts(c).containsAll(List.of(first, a_2.d(c, LauncherSlots.current(c)))));
+        assertTrue(AdditionalAccount.accounts(c).containsAll(List.of(first, Playlists.accountId(c, LauncherSlots.current(c)))));
     }
 
     @Test public void settingsSwitchesEditsAndRemovesAccounts() throws Exception {
@@ -140,18 +140,18 @@ public class AccountsTest {
         shadowOf(c.getPackageManager()).addActivityIfNotPresent(other);
         shadowOf(c.getPackageManager()).addIntentFilterForActivity(other, launcher);
         String current = LauncherSlots.current(c), second = LauncherSlots.all(c).get(1).key;
-        Supplier<String> slots = () -> a_2.d(c, current) + "|" + a_2.d(c, second);
+        Supplier<String> slots = () -> Playlists.accountId(c, current) + "|" + Playlists.accountId(c, second);
         JSONObject demo = new JSONObject().put("server", url).put("username", "demo").put("password", "demo123");
 
-        new c_2().g(c, "a", demo, false);
+        new PlaylistLogin().signIn(c, "a", demo, false);
         assertEquals("a|", slots.get());
         assertEquals("Playlist", AdditionalAccount.name(c, "a"));
-        new c_2().g(c, "b", demo, true);
+        new PlaylistLogin().signIn(c, "b", demo, true);
         assertEquals("b|b", slots.get());
         JSONObject wrong = new JSONObject(demo.toString()).put("password", "wrong");
-        assertThrows(SecurityException.class, () -> new c_2().g(c, "x", wrong, true));
+        assertThrows(SecurityException.class, () -> new PlaylistLogin().signIn(c, "x", wrong, true));
         assertEquals("b|b", slots.get());
-        assertNull(c_2.h(new AccountContext(c, "x")));
+        assertNull(PlaylistLogin.login(new AccountContext(c, "x")));
     }
 
     @Test public void accountErrorPathsKeepTheAccounts() throws Exception {
@@ -164,9 +164,9 @@ public class AccountsTest {
         JSONObject profile = new JSONObject().put("name", "X").put("server", url).put("username", "demo");
         assertThrows(SecurityException.class, () -> edit(first, profile.put("password", "wrong")));
         assertThrows(IllegalArgumentException.class, () -> edit("gone", profile.put("password", "demo123")));
-        assertEquals(second, a_2.d(c, LauncherSlots.current(c)));
+        assertEquals(second, Playlists.accountId(c, LauncherSlots.current(c)));
         assertEquals("VOLTEX TV Home", AdditionalAccount.name(c, first));
-        assertNull(c_2.h(new AccountContext(c, "gone")));
+        assertNull(PlaylistLogin.login(new AccountContext(c, "gone")));
         assertEquals(2, AdditionalAccount.accounts(c).size());
     }
 }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import a2.ChannelItem;
 import a2.HomeFrame;
-import a2.a_2;
+import a2.Playlists;
 
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -53,7 +53,7 @@ public class FavoritesTest {
     }
 
     private static void mark(String type, int index) throws Exception {
-        Favorites.toggle(Support.app(), a_2.F(Support.app(), type, "", "", 500, 0).get(index));
+        Favorites.toggle(Support.app(), Playlists.items(Support.app(), type, "", "", 500, 0).get(index));
     }
 
     @Test public void menuKeyMarksAndUnmarksAndHomeListsFavorites() throws Exception {

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import a2.ChannelItem;
 import a2.HomeFrame;
 import a2.ImageLoader;
-import a2.a_2;
+import a2.Playlists;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,18 +175,18 @@ public class HomeTest {
 
     @Test public void catalogByTypeCategorySearchAndPage() throws Exception {
         Context c = Support.app();
-        List<ChannelItem> live = a_2.F(c, "live", "", "", 500, 0);
+        List<ChannelItem> live = Playlists.items(c, "live", "", "", 500, 0);
         assertEquals(5, live.size());
         assertEquals(Support.url(server) + "/live/demo/demo123/101.ts", live.get(0).url);
         assertTrue(live.get(0).logoUrl.endsWith("/images/red.png"));
         assertEquals("", live.get(1).logoUrl);
         assertTrue(live.get(4).adult);
-        assertEquals(List.of("City Lights", "Quiet Hills"), names(a_2.F(c, "vod", "11", "", 500, 0)));
-        List<ChannelItem> series = a_2.F(c, "series", "", "STATION", 500, 0);
+        assertEquals(List.of("City Lights", "Quiet Hills"), names(Playlists.items(c, "vod", "11", "", 500, 0)));
+        List<ChannelItem> series = Playlists.items(c, "series", "", "STATION", 500, 0);
         assertEquals("301", series.get(0).id);
         assertNull(series.get(0).url);
         assertTrue(series.get(0).logoUrl.endsWith("/images/blue.png"));
-        assertEquals(List.of("World Report", "Sports One"), names(a_2.F(c, "live", "", "", 2, 1)));
-        assertEquals(List.of("Ocean Deep"), names(a_2.F(c, "vod", "", "o", 5, 1)));
+        assertEquals(List.of("World Report", "Sports One"), names(Playlists.items(c, "live", "", "", 2, 1)));
+        assertEquals(List.of("Ocean Deep"), names(Playlists.items(c, "vod", "", "o", 5, 1)));
     }
 }

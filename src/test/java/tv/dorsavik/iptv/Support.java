@@ -3,7 +3,7 @@ package tv.dorsavik.iptv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a2.c_2;
+import a2.PlaylistLogin;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ final class Support {
 
     static String signIn(String server, String user, String password, String name) throws Exception {
         String id = UUID.randomUUID().toString();
-        new c_2().g(app(), id, new JSONObject().put("name", name).put("server", server)
+        new PlaylistLogin().signIn(app(), id, new JSONObject().put("name", name).put("server", server)
                 .put("username", user).put("password", password), true);
         return id;
     }

@@ -16,24 +16,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Launcher slots, per-account preferences and the provider's catalog.
-public final class a_2 {
+public final class Playlists {
     private static SharedPreferences slots(Context c) {
         return c.getSharedPreferences("voltex_launcher_slots", Context.MODE_PRIVATE);
     }
 
     // The account id that the slot points at, or "" when none.
-    public static String d(Context c, String slot) {
+    public static String accountId(Context c, String slot) {
         return slots(c).getString(slot, "");
     }
 
-    public static void c(Context c, String slot, String id) {
+    public static void setAccountId(Context c, String slot, String id) {
         if (!slots(c).edit().putString(slot, id).commit())
             throw new IllegalStateException("Could not save the launcher slot");
     }
 
-    // The preferences `name` of the account that c names (an AccountContext), else of the current slot's account.
-    public static SharedPreferences C(Context c, String name) {
-        String id = c instanceof AccountContext ? ((AccountContext) c).id : d(c, LauncherSlots.current(c));
+    // The preferences `name` of the account that c names (an AccountContext), else of the current
+    // slot's account.
+    public static SharedPreferences prefs(Context c, String name) {
+        String id = c instanceof AccountContext ? ((AccountContext) c).id
+                : accountId(c, LauncherSlots.current(c));
         return c.getSharedPreferences(name + "_" + id, Context.MODE_PRIVATE);
     }
 
@@ -76,9 +78,9 @@ public final class a_2 {
      * category or search means all; the search matches names case-insensitively. Network and
      * format errors throw.
      */
-    public static ArrayList<ChannelItem> F(Context c, String type, String category, String search,
+    public static ArrayList<ChannelItem> items(Context c, String type, String category, String search,
                                            int limit, int offset) throws Exception {
-        JSONObject login = c_2.h(c);
+        JSONObject login = PlaylistLogin.login(c);
         if (login == null) throw new IllegalStateException("No active playlist");
         String action = "live".equals(type) ? "get_live_streams"
                 : "vod".equals(type) ? "get_vod_streams" : "get_series";
