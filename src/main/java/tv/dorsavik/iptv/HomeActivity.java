@@ -38,7 +38,7 @@ public final class HomeActivity extends BaseActivity {
 
     public String section = "home";
     // "live" while a channel plays full screen, else null.
-    public String C;
+    public String fullScreenType;
     private HomeFrame frame;
     private ImageView logo;
     private TextView title;
@@ -252,23 +252,23 @@ public final class HomeActivity extends BaseActivity {
         VideoView video = (VideoView) player.getChildAt(0);
         video.setVideoURI(Uri.parse(item.url));
         video.start();
-        C = "live";
+        fullScreenType = "live";
     }
 
     private void leaveFullScreen() {
         ((VideoView) player.getChildAt(0)).stopPlayback();
         content.removeView(player);
         player = null;
-        C = null;
+        fullScreenType = null;
         frame.guide.requestFocus();
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && C != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && fullScreenType != null) {
             leaveFullScreen();
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_MENU && selected != null && C == null) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && selected != null && fullScreenType == null) {
             try {
                 boolean marked = Favorites.toggle(this, selected);
                 Toast.makeText(this, marked ? "Added to My List" : "Removed from My List", Toast.LENGTH_SHORT).show();

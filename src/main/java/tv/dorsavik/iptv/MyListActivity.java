@@ -2,7 +2,7 @@ package tv.dorsavik.iptv;
 
 import a2.ChannelItem;
 import a2.ImageLoader;
-import a2.x2;
+import a2.TitleBarActivity;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The favorites screen: the title with the Live TV, Movies and Series tabs after it, then the
  * chosen tab's favorites in one row; SectionFrame.panel lays it out as a combined panel.
  */
-public final class MyListActivity extends x2 {
+public final class MyListActivity extends TitleBarActivity {
     private static final String[][] TABS = {{"live", "Live TV"}, {"vod", "Movies"}, {"series", "Series"}};
     private TextView empty;
     private TextView heading;

@@ -140,7 +140,7 @@ public final class Screensaver {
             if (closed)
                 return;
             // A foreground player is not an inactive app screen.
-            if (!home.hasWindowFocus() || "live".equals(home.C) ||
+            if (!home.hasWindowFocus() || "live".equals(home.fullScreenType) ||
                     home.isHomePreviewPlaying()) {
                 // Rather than showing, this restarts the full IDLE wait.
                 reset();
@@ -173,7 +173,7 @@ public final class Screensaver {
                         if (closed || token != lastInteraction) return;
                         // These conditions can change during the fetch, so they are checked again
                         // before showing.
-                        if (!home.hasWindowFocus() || "live".equals(home.C) ||
+                        if (!home.hasWindowFocus() || "live".equals(home.fullScreenType) ||
                                 home.isHomePreviewPlaying()) {
                             reset();
                             return;

@@ -1,7 +1,7 @@
 package tv.dorsavik.iptv;
 
 import a2.Playlists;
-import a2.x2;
+import a2.TitleBarActivity;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -235,10 +235,10 @@ public final class SectionFrame {
                 || "RecordingsActivity".equals(activity)
                 || "BrowseActivity".equals(activity);
         if (combined) {
-            if (panel.getContext() instanceof x2) {
-                x2 context = (x2) panel.getContext();
-                if (context.d != null) {
-                    context.d.setVisibility(View.GONE);
+            if (panel.getContext() instanceof TitleBarActivity) {
+                TitleBarActivity context = (TitleBarActivity) panel.getContext();
+                if (context.titleBar != null) {
+                    context.titleBar.setVisibility(View.GONE);
                 }
             }
             panel.setBackgroundColor(0xFF091423);

@@ -2,7 +2,7 @@ package tv.dorsavik.iptv;
 
 import a2.LauncherSlots;
 import a2.Playlists;
-import a2.x2;
+import a2.TitleBarActivity;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /** The playlist manager: every account, the active one marked, to switch to, edit or remove. */
-public final class SettingsActivity extends x2 {
+public final class SettingsActivity extends TitleBarActivity {
     private LinearLayout list;
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -85,7 +85,7 @@ public class FavoritesTest {
         ViewGroup toolbar = (ViewGroup) title.getParent();
         ImageView appLogo = (ImageView) ((ViewGroup) toolbar.getChildAt(0)).getChildAt(0);
         assertEquals("VOLTEX TV", appLogo.getContentDescription());
-        assertEquals(View.GONE, list.d.getVisibility());
+        assertEquals(View.GONE, list.titleBar.getVisibility());
         int[] at = new int[2], tab = new int[2];
         title.getLocationOnScreen(at);
         int right = at[0] + title.getWidth();
@@ -110,14 +110,14 @@ public class FavoritesTest {
         mark("live", 0);
         home = (HomeActivity) Support.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(home.C);
+        assertNull(home.fullScreenType);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("live", home.C);
+        assertEquals("live", home.fullScreenType);
         VideoView video = (VideoView) ((ViewGroup) home.content.getChildAt(home.content.getChildCount() - 1)).getChildAt(0);
         assertEquals(Support.url(server) + "/live/demo/demo123/102.ts", shadowOf(video).getVideoURIString());
         home = (HomeActivity) Support.launch();
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(home.C);
+        assertNull(home.fullScreenType);
     }
 }

@@ -119,11 +119,11 @@ public class HomeTest {
         String stream = Support.url(server) + "/live/demo/demo123/103.ts";
         assertEquals(stream, shadowOf(frame.posterPanel.preview).getVideoURIString());
         frame.guide.performItemClick(null, 2, 2);
-        assertEquals("live", home.C);
+        assertEquals("live", home.fullScreenType);
         assertEquals(stream, shadowOf((android.widget.VideoView) ((ViewGroup) home.content
                 .getChildAt(home.content.getChildCount() - 1)).getChildAt(0)).getVideoURIString());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNull(home.C);
+        assertNull(home.fullScreenType);
         assertFalse(home.isFinishing());
         assertSame(frame, home.content.getChildAt(0));
         assertTrue(frame.guide.hasFocus());

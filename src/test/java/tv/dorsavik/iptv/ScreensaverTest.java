@@ -105,10 +105,10 @@ public class ScreensaverTest {
         assertTrue(home.isHomePreviewPlaying());
         after(5, false);
         frame.guide.performItemClick(null, 0, 0);
-        assertEquals("live", home.C);
+        assertEquals("live", home.fullScreenType);
         after(5, false);
         key(KeyEvent.KEYCODE_BACK);
-        assertNull(home.C);
+        assertNull(home.fullScreenType);
         after(5, true);
     }
 }
