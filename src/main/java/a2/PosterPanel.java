@@ -1,5 +1,8 @@
 package a2;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -19,11 +22,11 @@ public final class PosterPanel extends FrameLayout {
         super(context);
         backdrop = new FrameLayout(context);
         preview = new VideoView(context);
-        backdrop.addView(preview, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        backdrop.addView(preview, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
         poster = new ImageView(context);
         poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        backdrop.addView(poster, new FrameLayout.LayoutParams(-1, -1));
-        addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
+        backdrop.addView(poster, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        addView(backdrop, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         info = new LinearLayout(context);
         info.setOrientation(LinearLayout.VERTICAL);
@@ -32,6 +35,6 @@ public final class PosterPanel extends FrameLayout {
         info.setPadding(pad, pad, pad, pad);
         info.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{0x00071321, 0xE0071321}));
-        addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(info, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
     }
 }

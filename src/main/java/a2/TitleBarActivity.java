@@ -1,5 +1,7 @@
 package a2;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -18,6 +20,6 @@ public class TitleBarActivity extends BaseActivity {
         titleBar.setTextColor(0xFFFFFFFF);
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         titleBar.setPadding(Math.round(24 * density), 0, 0, 0);
-        content.addView(titleBar, new FrameLayout.LayoutParams(-1, Math.round(56 * density)));
+        content.addView(titleBar, new FrameLayout.LayoutParams(MATCH_PARENT, Math.round(56 * density)));
     }
 }

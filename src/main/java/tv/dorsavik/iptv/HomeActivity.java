@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.BaseActivity;
 import a2.ChannelItem;
 import a2.HomeFrame;
@@ -92,7 +95,7 @@ public final class HomeActivity extends BaseActivity {
         items.clear();
         boolean media = "vod".equals(name) || "series".equals(name);
         frame = new HomeFrame(this, media ? 4 : 1);
-        content.addView(frame, 0, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(frame, 0, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         PosterPanel panel = frame.posterPanel;
 
         TextView heading = new TextView(this);
@@ -160,7 +163,7 @@ public final class HomeActivity extends BaseActivity {
         background.addState(new int[0], rounded(current ? 0x66327EC6 : 0x00000000));
         tab.setBackground(background);
         tab.setOnClickListener(view -> action.run());
-        frame.tabPane.addView(tab, new LinearLayout.LayoutParams(-1, -2));
+        frame.tabPane.addView(tab, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return tab;
     }
 
@@ -246,8 +249,9 @@ public final class HomeActivity extends BaseActivity {
         if (player == null) {
             player = new FrameLayout(this);
             player.setBackgroundColor(0xFF000000);
-            player.addView(new VideoView(this), new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-            content.addView(player, new FrameLayout.LayoutParams(-1, -1));
+            player.addView(new VideoView(this),
+                    new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
+            content.addView(player, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         VideoView video = (VideoView) player.getChildAt(0);
         video.setVideoURI(Uri.parse(item.url));
@@ -316,7 +320,7 @@ public final class HomeActivity extends BaseActivity {
                 ImageView cover = new ImageView(HomeActivity.this);
                 cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cover.setBackgroundColor(0xFF1A2B40);
-                cell.addView(cover, new LinearLayout.LayoutParams(-1, dp(120)));
+                cell.addView(cover, new LinearLayout.LayoutParams(MATCH_PARENT, dp(120)));
                 TextView name = new TextView(HomeActivity.this);
                 name.setTextColor(0xFFEDF4FA);
                 name.setSingleLine(true);

@@ -1,5 +1,7 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import a2.HomeFrame;
 import a2.PosterPanel;
 
@@ -47,7 +49,7 @@ public final class LiveBackdrop {
         int bandHeight = Math.min(frame.getResources().getDisplayMetrics().heightPixels / 2,
                 Math.round(190f * dp));
         int border = Math.round(4f * dp);
-        FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         previewParams.leftMargin = boundary;
         previewParams.topMargin = Math.round(65f * dp);
         int top = frame.guidePane.getPaddingTop();
@@ -66,7 +68,7 @@ public final class LiveBackdrop {
         View shade = new View(frame.getContext());
         shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0xE706101D, 0x7006101D, 0x0806101D}));
-        frame.addView(shade, 1, new FrameLayout.LayoutParams(boundary, -1));
+        frame.addView(shade, 1, new FrameLayout.LayoutParams(boundary, MATCH_PARENT));
 
         FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) panel.getLayoutParams();
         cardParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -74,15 +76,15 @@ public final class LiveBackdrop {
         cardParams.rightMargin = 0;
         cardParams.topMargin = 0;
         cardParams.bottomMargin = 0;
-        cardParams.width = -1;
+        cardParams.width = MATCH_PARENT;
         cardParams.height = bandHeight;
         panel.setLayoutParams(cardParams);
 
         if (frame.guide != null) {
             LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams)
                     frame.guide.getLayoutParams();
-            listParams.width = -1;
-            listParams.height = -1;
+            listParams.width = MATCH_PARENT;
+            listParams.height = MATCH_PARENT;
             listParams.leftMargin = 0;
             listParams.rightMargin = 0;
             listParams.topMargin = 0;

@@ -1,5 +1,7 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import a2.BaseActivity;
 import a2.ChannelItem;
 import a2.Playlists;
@@ -28,10 +30,10 @@ public final class MobileActivity extends BaseActivity {
         status.setText("Loading channels…");
         status.setTextColor(0xFFFFFFFF);
         status.setGravity(Gravity.CENTER);
-        content.addView(status, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(status, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         list = new ListView(this);
         list.setEmptyView(status);
-        content.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(list, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         list.setOnItemClickListener((parent, view, position, id) -> play(channels.get(position)));
         new Thread(() -> {
             ArrayList<ChannelItem> loaded = null;
@@ -66,8 +68,8 @@ public final class MobileActivity extends BaseActivity {
         VideoView video = new VideoView(this);
         player = new FrameLayout(this);
         player.setBackgroundColor(0xFF000000);
-        player.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-        content.addView(player, new FrameLayout.LayoutParams(-1, -1));
+        player.addView(video, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
+        content.addView(player, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         video.setVideoURI(Uri.parse(channel.url));
         video.start();
     }

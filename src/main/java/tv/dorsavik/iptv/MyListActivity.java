@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.ChannelItem;
 import a2.ImageLoader;
 import a2.TitleBarActivity;
@@ -55,7 +58,7 @@ public final class MyListActivity extends TitleBarActivity {
             button.setOnClickListener(view -> show(tab[0], tab[1]));
             toolbar.addView(button);
         }
-        overlay.addView(toolbar, new LinearLayout.LayoutParams(-1, dp(56)));
+        overlay.addView(toolbar, new LinearLayout.LayoutParams(MATCH_PARENT, dp(56)));
 
         LinearLayout bodyHost = new LinearLayout(this);
         bodyHost.setOrientation(LinearLayout.VERTICAL);
@@ -69,12 +72,12 @@ public final class MyListActivity extends TitleBarActivity {
         HorizontalScrollView list = new HorizontalScrollView(this);
         row = new LinearLayout(this);
         list.addView(row);
-        body.addView(list, new LinearLayout.LayoutParams(-1, dp(160)));
-        bodyHost.addView(body, new LinearLayout.LayoutParams(-1, -2));
-        overlay.addView(bodyHost, new LinearLayout.LayoutParams(-1, 0, 1));
+        body.addView(list, new LinearLayout.LayoutParams(MATCH_PARENT, dp(160)));
+        bodyHost.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        overlay.addView(bodyHost, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
-        panel.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
-        content.addView(panel, 0, new FrameLayout.LayoutParams(-1, -1));
+        panel.addView(overlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        content.addView(panel, 0, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         SectionFrame.panel(panel, overlay);
         show("live", "Live TV");
     }
@@ -122,7 +125,7 @@ public final class MyListActivity extends TitleBarActivity {
             }
             TextView name = text(item.name, 13);
             name.setSingleLine(true);
-            cell.addView(name, new LinearLayout.LayoutParams(dp(110), -2));
+            cell.addView(name, new LinearLayout.LayoutParams(dp(110), WRAP_CONTENT));
             name.setGravity(Gravity.CENTER);
             row.addView(cell);
         }

@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.ChannelItem;
 import a2.ImageLoader;
 import a2.Playlists;
@@ -217,12 +220,12 @@ public final class Screensaver {
             root.setBackgroundColor(0xFF07111F);
             artwork = new ImageView(home);
             artwork.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            root.addView(artwork, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(artwork, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             View shade = new View(home);
             shade.setBackground(new GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[]{0x11000000, 0x11000000, 0xDD07111F}));
-            root.addView(shade, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(shade, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             title = new TextView(home);
             title.setTextColor(0xFFFFFFFF);
             title.setTextSize(25);
@@ -230,7 +233,7 @@ public final class Screensaver {
             title.setShadowLayer(5, 0, 2, 0xFF000000);
             title.setPadding(48, 0, 48, 36);
             root.addView(title, new FrameLayout.LayoutParams(
-                    -1, -2, Gravity.BOTTOM));
+                    MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
             dialog.setContentView(root);
             dialog.setOnKeyListener((d, key, event) -> {
                 // Returning true consumes every key event, including the matching key up, so the

@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.Playlists;
 import a2.TitleBarActivity;
 
@@ -298,7 +301,7 @@ public final class SectionFrame {
                 toolbar.removeView(tab);
                 tabs.addView(tab, params);
             }
-            overlay.addView(tabs, 1, new LinearLayout.LayoutParams(-1,
+            overlay.addView(tabs, 1, new LinearLayout.LayoutParams(MATCH_PARENT,
                     dp(panel, 42)));
             // This is an exact text match on the title. Any other title keeps the default spacing.
             if ("Favorites".contentEquals(title.getText())) {
@@ -360,7 +363,7 @@ public final class SectionFrame {
         endText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         if (extra != null) {
             // The remaining header view moves all the way to the right.
-            endText.addView(extra, new LinearLayout.LayoutParams(-1, -2));
+            endText.addView(extra, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             if (extra instanceof TextView) {
                 TextView label = (TextView) extra;
                 label.setSingleLine(true);
@@ -374,10 +377,10 @@ public final class SectionFrame {
         // The left and right columns have equal weight, which keeps the title centered whatever
         // the extra view's width.
         toolbar.addView(leftBranding,
-                new LinearLayout.LayoutParams(0, -1, 1));
-        toolbar.addView(title, new LinearLayout.LayoutParams(-2, -1));
+                new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
+        toolbar.addView(title, new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
         toolbar.addView(endText,
-                new LinearLayout.LayoutParams(0, -1, 1));
+                new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
         addFooter(panel);
     }
 
@@ -414,17 +417,17 @@ public final class SectionFrame {
         if (expiry != null && !expiry.isEmpty())
             text.append("   |   Expiration:  ").append(expiry);
         playlist.setText(text.toString());
-        footer.addView(playlist, new LinearLayout.LayoutParams(0, -1, 1));
+        footer.addView(playlist, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
         playlist.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView time = new TextView(panel.getContext());
         time.setTextSize(12);
         time.setTextColor(0xFFDDDDDD);
         time.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        footer.addView(time, new LinearLayout.LayoutParams(-2, -1));
+        footer.addView(time, new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                -1, dp(panel, 24), Gravity.BOTTOM);
+                MATCH_PARENT, dp(panel, 24), Gravity.BOTTOM);
         params.leftMargin = -panel.getPaddingLeft();
         params.rightMargin = -panel.getPaddingRight();
         params.bottomMargin = -panel.getPaddingBottom();

@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.LauncherSlots;
 import a2.Playlists;
 import a2.TitleBarActivity;
@@ -30,12 +33,12 @@ public final class SettingsActivity extends TitleBarActivity {
         box.setColor(0xFF0D1B2C);
         box.setStroke(1, 0xFF327EC6);
         list.setBackground(box);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         params.topMargin = Math.round(64 * density);
         params.leftMargin = params.rightMargin = padding;
         params.bottomMargin = Math.round(30 * density);
         panel.addView(list, params);
-        content.addView(panel, 0, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(panel, 0, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         SectionFrame.panel(panel, list);
     }
 
@@ -54,7 +57,7 @@ public final class SettingsActivity extends TitleBarActivity {
             name.setText(AdditionalAccount.name(this, id) + (id.equals(active) ? "  ✓ Active" : ""));
             name.setTextColor(0xFFFFFFFF);
             name.setTextSize(18);
-            row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(name, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
             if (!id.equals(active)) button(row, "Switch", () -> AdditionalAccount.connect(this, id));
             button(row, "Edit", () -> startActivity(new Intent(this, SignInActivity.class)
                     .putExtra("add_provider_account", true).putExtra("edit_provider_id", id)));
@@ -64,7 +67,7 @@ public final class SettingsActivity extends TitleBarActivity {
                     finish();
                 }
             });
-            list.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            list.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
     }
 

@@ -1,5 +1,8 @@
 package tv.dorsavik.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import a2.AccountContext;
 import a2.PlaylistLogin;
 import a2.SessionStore;
@@ -48,7 +51,7 @@ public final class SignInActivity extends Activity {
         background.setColor(0xFF10263B);
         background.setCornerRadius(14 * density);
         card.setBackground(background);
-        root.addView(card, new LinearLayout.LayoutParams(Math.round(460 * density), -2));
+        root.addView(card, new LinearLayout.LayoutParams(Math.round(460 * density), WRAP_CONTENT));
 
         TextView title = new TextView(this);
         title.setText(editing != null ? "Edit playlist" : adding ? "Add a playlist" : "Sign in to your provider");
@@ -85,7 +88,7 @@ public final class SignInActivity extends Activity {
         field.setSingleLine(true);
         field.setTextColor(0xFFFFFFFF);
         field.setHintTextColor(0xFF8FA3B8);
-        card.addView(field, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(field, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return field;
     }
 
