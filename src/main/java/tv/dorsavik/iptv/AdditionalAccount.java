@@ -39,7 +39,7 @@ public final class AdditionalAccount {
     public static ArrayList<String> accounts(Context c) {
         LinkedHashSet<String> ids = new LinkedHashSet<>(
             registry(c).getStringSet("accounts", new LinkedHashSet<>()));
-        for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
+        for (LauncherSlot slot : LauncherSlots.all(c))
             ids.add(Playlists.accountId(c, slot.key));
         ArrayList<String> valid = new ArrayList<>();
         for (String id : ids)
@@ -117,7 +117,7 @@ public final class AdditionalAccount {
         String replacement = all.isEmpty() ? null : all.get(0);
         if (replacement != null) {
             remember(c, replacement);
-            for (LauncherSlot slot : (ArrayList<LauncherSlot>) LauncherSlots.all(c))
+            for (LauncherSlot slot : LauncherSlots.all(c))
                 if (id.equals(Playlists.accountId(c, slot.key)))
                     Playlists.setAccountId(c, slot.key, replacement);
         }

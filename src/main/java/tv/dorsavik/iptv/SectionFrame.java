@@ -45,15 +45,15 @@ public final class SectionFrame {
     /**
      * Rounded outline frame inset by the given top and bottom dp values.
      */
-    private static Drawable border(View view, int topPx, int bottomPx) {
+    private static Drawable border(View view, int topDp, int bottomDp) {
         // The stroke is 1 raw pixel, not 1dp. Sides are inset by 1dp, and top and bottom by the
         // given dp values. For example, border(v, 48, 1) starts the frame 48dp below the top.
         GradientDrawable d = new GradientDrawable();
         d.setColor(Color.TRANSPARENT);
         d.setCornerRadius(dp(view, 14));
         d.setStroke(1, 0xFFFFED00);
-        return new InsetDrawable(d, dp(view, 1), dp(view, topPx),
-                dp(view, 1), dp(view, bottomPx));
+        return new InsetDrawable(d, dp(view, 1), dp(view, topDp),
+                dp(view, 1), dp(view, bottomDp));
     }
 
     /**
@@ -186,19 +186,19 @@ public final class SectionFrame {
     /**
      * Top offset of the preview; zero in media mode.
      */
-    public static int previewTop(View context, boolean playing, String mode) {
+    public static int previewTop(View view, boolean playing, String mode) {
         if (isMedia(mode)) return 0;
         // Outside media mode the offset is 2dp while playing and 54dp otherwise. For example, 54dp
         // at density 2 gives 108px.
-        return dp(context, playing ? 2 : 54);
+        return dp(view, playing ? 2 : 54);
     }
 
     /**
      * Negative top offset that raises the sidebar.
      */
-    public static int sidebarTop(View context, String mode) {
+    public static int sidebarTop(View view, String mode) {
         // For example, at density 2 outside media mode this returns -104.
-        return -dp(context, isMedia(mode) ? 46 : 52);
+        return -dp(view, isMedia(mode) ? 46 : 52);
     }
 
     public static void media(FrameLayout media) {
@@ -261,8 +261,8 @@ public final class SectionFrame {
     /**
      * Creates the round app logo view.
      */
-    private static ImageView logo(View context) {
-        ImageView image = new ImageView(context.getContext());
+    private static ImageView logo(View view) {
+        ImageView image = new ImageView(view.getContext());
         image.setImageResource(R.drawable.nabawy_icon);
         circleLogo(image);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -459,7 +459,7 @@ public final class SectionFrame {
         menu.setBackground(box);
         menu.setClipToOutline(true);
         menu.setPadding(dp(menu, 8), dp(menu, 6), dp(menu, 8), dp(menu, 5));
-        android.view.ViewGroup.LayoutParams params = menu.getLayoutParams();
+        ViewGroup.LayoutParams params = menu.getLayoutParams();
         // Width and margins change only when the parent is a LinearLayout. Any other parent keeps
         // its layout.
         if (params instanceof LinearLayout.LayoutParams) {
