@@ -39,7 +39,8 @@ public final class PlaylistLogin {
         }
         long expires = user.optLong("exp_date", 0L);
         String name = profile.optString("name").trim();
-        if (!Playlists.prefs(c, "dorsavik_secure_account").edit().putString("login", profile.toString()).commit()
+        if (!Playlists.prefs(c, "dorsavik_secure_account").edit()
+                .putString("login", profile.toString()).commit()
                 || !Playlists.prefs(c, "nabawy_account").edit()
                 .putString("name", name.isEmpty() ? "Playlist" : name)
                 .putString("expiry", expires <= 0L ? ""

@@ -9,6 +9,8 @@ import a2.Playlists;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -54,8 +56,7 @@ public final class MobileActivity extends BaseActivity {
         ArrayList<String> names = new ArrayList<>();
         for (ChannelItem channel : channels) names.add(channel.name);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names) {
-            @Override public android.view.View getView(int position, android.view.View convertView,
-                                                       android.view.ViewGroup parent) {
+            @Override public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
                 row.setTextColor(0xFFFFFFFF);
                 return row;

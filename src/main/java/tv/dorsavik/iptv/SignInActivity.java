@@ -73,7 +73,8 @@ public final class SignInActivity extends Activity {
         card.addView(submit);
         setContentView(root);
 
-        JSONObject login = editing == null ? null : PlaylistLogin.login(new AccountContext(getApplicationContext(), editing));
+        JSONObject login = editing == null ? null
+                : PlaylistLogin.login(new AccountContext(getApplicationContext(), editing));
         if (login != null) {
             name.setText(AdditionalAccount.name(this, editing));
             server.setText(login.optString("server"));
